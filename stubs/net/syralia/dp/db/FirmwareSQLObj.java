@@ -5,10 +5,10 @@ import net.syralia.dp.apisrvint.Firmware;
 
 public class FirmwareSQLObj implements SQLObj<Firmware> {
 
-    private Integer version;
-    private Integer target;
-    private String deviceType;
-    private String deviceArchitecture;
+    private Object version = UNSET;
+    private Object target = UNSET;
+    private Object deviceType = UNSET;
+    private Object deviceArchitecture = UNSET;
 
     public void setVersion(int version) {
         this.version = version;

@@ -5,9 +5,9 @@ import net.syralia.dp.apisrvint.FirmwareUpgrade;
 
 public class FirmwareUpgradeSQLObj implements SQLObj<FirmwareUpgrade> {
 
-    private Integer versionOld;
-    private Integer target;
-    private String deviceType;
+    private Object versionOld = UNSET;
+    private Object target = UNSET;
+    private Object deviceType = UNSET;
 
     public void setVersionOld(int versionOld) {
         this.versionOld = versionOld;
