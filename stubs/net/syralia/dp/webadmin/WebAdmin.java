@@ -62,6 +62,7 @@ public class WebAdmin {
         UploadForm form = new UploadForm();
         if (file != null) {
             File copy = File.createTempFile("upload", ".zip");
+            copy.deleteOnExit();
             Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
             DiskFile upload = new DiskFile(copy.getPath());
             upload.setFileName(file.getName());

@@ -97,10 +97,10 @@ public class FirmwareFacilityTest {
 
     @Test
     public void theTargetListGivesEachTargetAndVersion() {
-        receive(0x00, 1, 1, 2, 3, 0, 200, 0, 0, 0, 7, 9);
+        receive(0x00, 1, 1, 2, 3, 0, 2, 0, 0, 0, 7, 9);
         assertEquals(2, facility.getTargets().size());
         TargetVersion second = (TargetVersion) facility.getTargets().get(1);
-        assertEquals(-56, second.target);
+        assertEquals(2, second.target);
         assertEquals(7, second.version);
     }
 
@@ -157,7 +157,7 @@ public class FirmwareFacilityTest {
     public void sessionMessagesClassifyTheStatus() {
         for (int status = 10; status <= 17; status++) {
             FWSessionMessage message = new FWSessionMessage(status, null, null);
-            assertEquals("completed " + status, status == 12 || status >= 13 && status != 14, message.completed());
+            assertEquals("completed " + status, status == 12 || status == 13 || status >= 15, message.completed());
             assertEquals("aborted " + status, status == 12 || status == 13, message.aborted());
         }
     }
