@@ -1,4 +1,7 @@
-/* Stand-in for the host server's upgrade path record: a device type's target goes from one version to another. */
+/*
+ * Stand-in for the host server's upgrade path record: a device type's target goes from one version
+ * to another. The architecture and description it is given are read by no one, so it keeps neither.
+ */
 package net.syralia.dp.apisrvint;
 
 public class FirmwareUpgrade {
@@ -7,8 +10,6 @@ public class FirmwareUpgrade {
     private int versionNew;
     private final int target;
     private final String deviceType;
-    private final String deviceArchitecture;
-    private final String description;
     private String groupQualifier;
 
     public FirmwareUpgrade(int versionOld, int versionNew, int target, String deviceType,
@@ -17,8 +18,6 @@ public class FirmwareUpgrade {
         this.versionNew = versionNew;
         this.target = target;
         this.deviceType = deviceType;
-        this.deviceArchitecture = deviceArchitecture;
-        this.description = description;
         this.groupQualifier = groupQualifier;
     }
 
