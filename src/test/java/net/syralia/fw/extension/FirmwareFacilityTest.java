@@ -50,6 +50,16 @@ public class FirmwareFacilityTest {
         assertEquals(dctStatus, facility.getDCTstatus());
     }
 
+    /**
+     * A download connector's call, holding the facility as its message handling does, so the
+     * device's answer is taken only once the call has set its own status.
+     */
+    private static void call(FirmwareFacility fw, Runnable call) {
+        synchronized (fw) {
+            call.run();
+        }
+    }
+
     private static FirmwareFacility facilityOf(ConnectionSession session) {
         return (FirmwareFacility) session.getConnection().getConnection().getFacility("facility_firmware");
     }
@@ -60,17 +70,17 @@ public class FirmwareFacilityTest {
         ConnectionSession session = connect(device);
         FirmwareFacility fw = facilityOf(session);
 
-        fw.sendInfoRequestOnly(1);
+        call(fw, () -> fw.sendInfoRequestOnly(1));
         session.getConnection().awaitEnd(200);
         assertEquals(FirmwareFacility.DCTSTATUS_INFO_REQUEST_COMPLETE, fw.getDCTstatus());
         assertEquals(V100, fw.getDCTInfoVersion());
         assertEquals(0, fw.getDCTInfoCodeSize());
         assertArrayEquals("badge/1".getBytes(), fw.getDCTInfoFwId());
 
-        fw.loadViaDCT(1, V110, image(2500));
+        call(fw, () -> fw.loadViaDCT(1, V110, image(2500)));
         session.getConnection().awaitEnd(200);
         assertEquals(FirmwareFacility.DCTSTATUS_DOWNLOAD_REQUEST_COMPLETE, fw.getDCTstatus());
-        fw.sendReset();
+        call(fw, fw::sendReset);
         session.getConnection().awaitEnd(200);
         assertEquals(FirmwareFacility.DCTSTATUS_RESET_OK, fw.getDCTstatus());
         assertEquals(V110, (int) device.getVersions().get(1));
@@ -86,11 +96,11 @@ public class FirmwareFacilityTest {
                 fw.DCTsetAbortDownload(true);
             }
         });
-        fw.loadViaDCT(1, V110, image(2500));
+        call(fw, () -> fw.loadViaDCT(1, V110, image(2500)));
         session.getConnection().awaitEnd(200);
         assertEquals(FirmwareFacility.STATUS_ABORTED_BY_SERVER, fw.getStatus());
         assertEquals(FirmwareFacility.DCTSTATUS_DOWNLOAD_REQUEST_FAILED, fw.getDCTstatus());
-        fw.sendReset();
+        call(fw, fw::sendReset);
         session.getConnection().awaitEnd(200);
         assertEquals(V100, (int) device.getVersions().get(1));
     }
