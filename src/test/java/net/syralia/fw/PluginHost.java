@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,20 +37,14 @@ public class PluginHost extends ExternalResource {
         plugin.shutdown();
     }
 
-    /** A zip of these entries, each name followed by its content; stored, so sizes are known. */
+    /** A zip of these entries, each name followed by its content, written as a stream. */
     public static byte[] zip(Object... namesAndContents) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             for (int i = 0; i < namesAndContents.length; i += 2) {
                 Object content = namesAndContents[i + 1];
                 byte[] data = content instanceof String ? ((String) content).getBytes() : (byte[]) content;
-                ZipEntry entry = new ZipEntry((String) namesAndContents[i]);
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(data.length);
-                CRC32 crc = new CRC32();
-                crc.update(data);
-                entry.setCrc(crc.getValue());
-                zip.putNextEntry(entry);
+                zip.putNextEntry(new ZipEntry((String) namesAndContents[i]));
                 zip.write(data);
             }
         }

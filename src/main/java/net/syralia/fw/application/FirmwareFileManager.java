@@ -75,10 +75,10 @@ implements Constants {
         }
       }
       else if (entry != null && entry.endsWith(FW_IMAGE_FILE_SUFFIX)) {
-        size = (int) zipEntry.getSize();
         // Buffered in memory because the stream moves past this entry on the next getNextEntry
         // call. If several image entries appear, the last one wins.
         imageIn = new ByteArrayInputStream(readBytes(zipIn));
+        size = (int) zipEntry.getSize();
       }
       else {
         throw new InvalidFileFormatException(
