@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.CRC32;
 
 import net.syralia.util.lang.ByteUtil;
 
@@ -133,9 +134,14 @@ public class SimulatedDevice {
             case COMP_REQ:
                 downloadComplete = target == downloadTarget
                     && received.cardinality() == download.length;
+                // the image's CRC32 must match the checksum the server sends
+                CRC32 crc = new CRC32();
+                crc.update(download == null ? new byte[0] : download);
+                boolean checksumOk = ByteUtil.getMultiByte(data, 6, 4) == (int) crc.getValue();
                 byte[] complete = message(COMP_RESP, target, 11);
                 System.arraycopy(data, 2, complete, 2, 8);
-                complete[10] = (byte) (downloadComplete ? 0 : 2);
+                complete[10] = (byte) (!downloadComplete ? 2 : checksumOk ? 0 : 1);
+                downloadComplete &= checksumOk;
                 answers.add(complete);
                 break;
             case FW_ABORT:

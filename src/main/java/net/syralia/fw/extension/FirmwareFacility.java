@@ -188,6 +188,7 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements
         this.image = buffer;
         this.target = targ;
         this.version = ver;
+        checksum = computeChecksum(buffer);
         // reset state variables
         outstandingBlocks = 0;
         outstandingWait = false;
@@ -220,8 +221,8 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements
         offset = 0;
         ackRequired = 1;  // we always require an Ack when using DCT
         // Unlike load, outstandingBlocks and outstandingWait keep their earlier values. The
-        // checksum later sent in the complete request is zeroed here.
-        checksum = 0;
+        // checksum later sent in the complete request is computed here.
+        checksum = computeChecksum(buffer);
         // The abort flag is cleared so that an abort set for an earlier download does not stop
         // this one at the info response.
         DCTsetAbortDownload(false);
