@@ -981,9 +981,9 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements
      * @return boolean to show that acks are enabled.
      */
     private boolean isAck() {
-        // "sync" matches in any letter case, "async" only in lower case.
+        // "sync" and "async" match in any letter case.
         return (ACK_BLOCK.equalsIgnoreCase("sync") ||
-                ACK_BLOCK.equals("async"));
+                ACK_BLOCK.equalsIgnoreCase("async"));
     }
 
     /**

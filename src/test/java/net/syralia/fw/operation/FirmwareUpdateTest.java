@@ -2,11 +2,18 @@ package net.syralia.fw.operation;
 
 import static net.syralia.fw.PluginHost.connect;
 import static net.syralia.fw.PluginHost.device;
+import static net.syralia.fw.PluginHost.image;
+import static net.syralia.fw.PluginHost.info;
+import static net.syralia.fw.PluginHost.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -93,5 +100,21 @@ public class FirmwareUpdateTest {
         assertEquals(Arrays.asList("Checking firmware...", "Updating device"), device.getDisplayed());
         assertEquals(V100, (int) device.getVersions().get(1));
         assertNull(recorded("b1"));
+    }
+
+    @Test
+    public void asyncAcknowledgesSetInCapitalsStillUpdateTheDevice() throws Exception {
+        File pack = File.createTempFile("pack", ".zip");
+        pack.deleteOnExit();
+        Files.write(pack.toPath(), zip("fw.xml", info("badge", "1", "1.0.0", "1.1.0", null), "fw.img", image(2500)));
+        // The setting is read once, when the facility's class loads, so it takes a server of its own.
+        Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "-Dfirmware.download.ack.block=ASYNC",
+            "net.syralia.host.Console").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (OutputStream commands = server.getOutputStream()) {
+            commands.write(("upload " + pack + "\nconnect b1 badge 1=1.0.0\n").getBytes());
+        }
+        String shown = new String(server.getInputStream().readAllBytes());
+        assertTrue(shown, shown.contains("b1 1=1.1.0"));
     }
 }
