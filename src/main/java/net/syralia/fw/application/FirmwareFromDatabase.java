@@ -42,9 +42,12 @@ implements FirmwareSource {
       byte[] image = new byte[size];
       InputStream imageIn = firmware.getImageFile();
       try {
-        // Any result other than end of stream returns the image. A -1 falls through to the
-        // not-found exception.
-        if (imageIn.read(image) >= 0) {
+        // Any result other than end of stream returns the image, once the rest of it has been read:
+        // the stream may hand it on in several chunks. A -1 falls through to the not-found
+        // exception.
+        int read = imageIn.read(image);
+        if (read >= 0) {
+          imageIn.readNBytes(image, read, size - read);
           return image;
         }
       }
@@ -61,6 +64,10 @@ implements FirmwareSource {
         conf.close();
       }
 
+    }
+    else {
+      // No record was found: the kept connection is closed here.
+      conf.close();
     }
     throw new ImageUnavailableException(
         "Firmware object for target: "

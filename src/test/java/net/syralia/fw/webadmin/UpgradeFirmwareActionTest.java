@@ -8,7 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+
 import net.syralia.dp.apicomp.ServerInfo;
+import net.syralia.dp.apisrvint.Firmware;
+import net.syralia.dp.db.ConfigDB;
 import net.syralia.fw.PluginHost;
 import net.syralia.fw.application.FirmwareFromDatabase;
 import net.syralia.fw.application.FirmwareTarget;
@@ -44,6 +52,19 @@ public class UpgradeFirmwareActionTest {
         assertArrayEquals(image(2500), database.getImageFor(target));
         assertEquals("radio", database.getDescriptionFor(target));
         assertTrue(ServerInfo.getInstance().getDeviceManager().isDeviceTypeDefined("badge"));
+
+        // a database's image stream may hand the image on in chunks
+        new ConfigDB().firmware.add(new Firmware(0x01010000, 1, "badge", "unknown", "radio", new Date(), 2500,
+                new ByteArrayInputStream(image(2500))) {
+            public InputStream getImageFile() {
+                return new FilterInputStream(new ByteArrayInputStream(image(2500))) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1000));
+                    }
+                };
+            }
+        }, true);
+        assertArrayEquals(image(2500), database.getImageFor(target));
     }
 
     @Test
