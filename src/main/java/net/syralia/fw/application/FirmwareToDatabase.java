@@ -60,7 +60,6 @@ public class FirmwareToDatabase {
     f.setTarget(info.getTarget());
     f.setDeviceType(info.getDeviceType());
     f.setDeviceArchitecture(info.getDeviceArchitecture());
-    @SuppressWarnings("unused")
 		List<Firmware> fwList = theDb.firmware.getList(f);
 		// now add the new version
 		if (theDb.firmware.add(fw, true)) {
@@ -78,13 +77,20 @@ public class FirmwareToDatabase {
 
 				// The new version must be strictly greater than the old, e.g. old 1.2.3
 				// (0x01020300) allows 1.2.4 but not 1.2.3. The check runs after the image is
-				// stored, and this path does not delete that image.
+				// stored, so this path deletes that image again, unless this version was stored before.
 				if (info.getVersion() <= info.getOldVersion()) {
 					msg = "The firmware new version number (" +
 	       		 info.getVersion() + ") can't be less than or equal to" +
 	  		 	 " the previous version number (" +
 	       	  info.getOldVersion() + ").";
 					Log.log(this, msg, 4, 160);
+					boolean storedBefore = false;
+					for (Firmware before : fwList) {
+						storedBefore |= before.getVersion() == fw.getVersion();
+					}
+					if (!storedBefore) {
+						theDb.firmware.delete(fw);
+					}
 					throw new RuntimeException(msg);
 				}
 			

@@ -87,5 +87,6 @@ public class UpgradeFirmwareActionTest {
         request = host.upload(zip("fw.xml", info("badge", "1", "1.0.0", "1.0.0", null), "fw.img", image(10)), "admin");
         assertTrue(((String) request.getSession().getAttribute("errorMessage"))
             .startsWith("Firmware upgrade processing failed. The firmware new version number"));
+        assertTrue(new FirmwareFromDatabase().getTargets("badge").isEmpty());
     }
 }
