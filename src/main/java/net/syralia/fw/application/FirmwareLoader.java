@@ -170,8 +170,16 @@ implements ConnectorMessageListener {
 	 * @return true if the device requires reset during download.
 	 */
 	public boolean needsReset() {
-		// False until a download has been started; afterwards it follows the target's needsUpdate
-		// flag.
+		// Before a download has been started it follows the first target that needs an update, the
+		// one updateFirmware loads; afterwards it follows the loaded target's needsUpdate flag.
+		if( target == null ) {
+		  for( Iterator iter = getTargets().iterator(); iter.hasNext(); ) {
+		    FirmwareTarget next = (FirmwareTarget)iter.next();
+		    if( next.needsUpdate() ) {
+		      return next.needsReset();
+		    }
+		  }
+		}
 		return (target != null ? target.needsReset() : false);
 	}
 	

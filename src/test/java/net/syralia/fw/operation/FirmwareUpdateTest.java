@@ -24,6 +24,8 @@ import net.syralia.dp.apisrvint.DeviceFirmware;
 import net.syralia.dp.apisrvint.GroupManager;
 import net.syralia.dp.webadmin.SaveDeviceTypeAction;
 import net.syralia.fw.PluginHost;
+import net.syralia.fw.application.FirmwareLoader;
+import net.syralia.fw.application.FirmwareManager;
 import net.syralia.host.SimulatedDevice;
 
 import org.junit.Before;
@@ -64,6 +66,16 @@ public class FirmwareUpdateTest {
         ConnectionSession session = connect(device("b1", V110));
         assertEquals(V110, recorded("b1").getVersion());
         assertFalse(session.isDone());
+    }
+
+    @Test
+    public void theLoaderTellsOfTheResetBeforeTheDownloadStarts() throws Exception {
+        ConnectionSession session = connect(device("b1", V110));
+        host.uploadPack("1.1.0", "1.2.0");
+        FirmwareLoader loader = new FirmwareLoader(session);
+        session.setProperty(FirmwareLoader.FWL_NAME, loader);
+        assertTrue(((FirmwareManager) ServerInfo.getInstance().getExtension("FirmwareManager")).needsUpdate(session));
+        assertTrue(loader.needsReset());
     }
 
     @Test
