@@ -31,7 +31,7 @@ public class VersionHelper {
 	 * @return String containing the version
 	 */
 	public static String formatVersion(final int vers) {
-		int maj = vers >> 24;
+		int maj = vers >>> 24;
 		int min = (vers >> 16) & 0xff;
 		int rev = (vers >> 8) & 0xff;
 		int ref = vers & 0xff;
