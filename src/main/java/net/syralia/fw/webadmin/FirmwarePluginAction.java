@@ -30,7 +30,9 @@ import net.syralia.fw.application.VersionHelper;
  * upgrade paths) and writes back the upgrade paths and removals submitted from that view.
  */
 public class FirmwarePluginAction implements PluginAction {
-	private static final DateFormat dateFormat = new SimpleDateFormat("M/d/yy");
+	// One formatter a thread: a DateFormat may not be shared between requests.
+	private static final ThreadLocal<DateFormat> dateFormat =
+		ThreadLocal.withInitial(() -> new SimpleDateFormat("M/d/yy"));
 
 	public String getPlugin() {
 		return "firmware";
@@ -102,7 +104,7 @@ public class FirmwarePluginAction implements PluginAction {
 				if (dateInstalled == null) {
 					versionInfo.setDateInstalled("n/a");
 				} else {
-					versionInfo.setDateInstalled(dateFormat.format(dateInstalled));
+					versionInfo.setDateInstalled(dateFormat.get().format(dateInstalled));
 				}
 
 				// set number of devices
