@@ -370,7 +370,7 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements
             // send output data
             sendBlockRequest();
         } else {
-            if (data[2] <= 7) {  // if specific error is given, map to a DCT status value
+            if ((data[2] & 0xFF) <= 7) {  // if specific error is given, map to a DCT status value
                 // Device error codes 1 to 7 map onto 105 to 111, so code 7 gives
                 // DCTSTATUS_DOWNLOAD_REQUEST_FAILED_MAX. Codes above 7 map to
                 // DCTSTATUS_DOWNLOAD_REQUEST_FAILED.
