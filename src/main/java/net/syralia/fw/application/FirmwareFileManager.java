@@ -205,8 +205,8 @@ implements Constants {
 
     String xmlString = null;
     try {
-      // Decodes the bytes with the platform default charset.
-      xmlString = new String(readBytes(xmlIn));
+      // Decodes the bytes as UTF-8, XML's default encoding.
+      xmlString = new String(readBytes(xmlIn), "UTF-8");
     } catch (IOException ioe) {
       String msg = "IO error reading the input stream.";
       Log.log(this, msg, 4, 160);
