@@ -20,31 +20,33 @@ public class FWSessionMessage extends SessionMessage implements FWMessage {
   }
 
   /**
-   * Codes 10, 11 and 14 are not terminal. Of these, 11 and 14 also match no other check.
+   * STATUS_IN_PROGRESS, STATUS_INVALID_TARGET and STATUS_RESET_REQUESTED are not terminal. Of
+   * these, the last two also match no other check.
    */
   public boolean completed() {
     return aborted() || completedOK() || failedChecksum() || failedOther();
   }
 
   public boolean inProgress() {
-    return 10 == status;
+    return FirmwareFacility.STATUS_IN_PROGRESS == status;
   }
 
   public boolean aborted() {
-    // Both 12 and 13 count as aborted.
-    return 12 == status || 13 == status;
+    // An abort by the target and one by the server both count.
+    return FirmwareFacility.STATUS_ABORTED_BY_TARGET == status
+        || FirmwareFacility.STATUS_ABORTED_BY_SERVER == status;
   }
 
   public boolean completedOK() {
-    return 15 == status; 
+    return FirmwareFacility.STATUS_DOWNLOAD_OK == status;
   }
 
   public boolean failedChecksum() {
-    return 16 == status;
+    return FirmwareFacility.STATUS_DOWNLOAD_CHECKSUM == status;
   }
 
   public boolean failedOther() {
-    return 17 == status;
+    return FirmwareFacility.STATUS_DOWNLOAD_FAILED == status;
   }
 
 }
