@@ -79,9 +79,8 @@ implements Application {
   public boolean needsUpdate( Session session )
   throws ImageUnavailableException {
     session.getDeviceIdentifier();
-    // Despite its name, this becomes true when any target needs an update, and it is returned as
-    // is.
-    boolean upToDate = false; 
+    // This becomes true when any target needs an update, and it is returned as is.
+    boolean updateNeeded = false; 
     
     // Get the list of targets
     FirmwareLoader fwl = getLoader(session);
@@ -94,7 +93,7 @@ implements Application {
       // Description and image are looked up by the target's version, so they are fetched only
       // after the decision.
       if( needsUpdate(target) ) {
-        upToDate = true;
+        updateNeeded = true;
         debug("Set needs update.");
         target.setNeedsUpdate(true);
         target.setDescription(getDescription(target));
@@ -108,7 +107,7 @@ implements Application {
         syncVersionInfo(target, session);
       }
     }  
-    return upToDate; 
+    return updateNeeded; 
   }
 
   /**

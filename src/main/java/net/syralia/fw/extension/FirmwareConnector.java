@@ -56,8 +56,8 @@ public class FirmwareConnector extends AbstractConnector implements FacilityMess
     facility.setDescription(description);
 	}
 
-	public void load(int size, int checksum, byte[] data) {
-		facility.load(size, checksum, data);
+	public void load(int target, int version, byte[] image) {
+		facility.load(target, version, image);
 	}
 
 	public void resetDevice() {
