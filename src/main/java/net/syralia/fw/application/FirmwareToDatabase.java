@@ -165,7 +165,7 @@ public class FirmwareToDatabase {
 		f.setVersionOld(info.getOldVersion());
 		List<FirmwareUpgrade> results = db.firmwareUpgrade.getList(f);
 		for (Iterator<FirmwareUpgrade> it = results.iterator() ; it.hasNext() ; ) {
-			fwu = (FirmwareUpgrade)it.next();
+			fwu = it.next();
 			// Device types are compared trimmed and case-insensitive, so " Badge" matches "badge".
 			// A null device type on either side throws NullPointerException.
 			if (info.getDeviceType().trim().equalsIgnoreCase(fwu.getDeviceType().trim())) {
@@ -242,7 +242,7 @@ public class FirmwareToDatabase {
 		f.setVersionOld(info.getOldVersion());
 		List<FirmwareUpgrade> results = db.firmwareUpgrade.getList(f);
 		for (Iterator<FirmwareUpgrade> it = results.iterator() ; it.hasNext() ; ) {
-			fwu = (FirmwareUpgrade)it.next();
+			fwu = it.next();
 			if (info.getDeviceType().trim().equalsIgnoreCase(fwu.getDeviceType().trim())) {
 				previousUpgradeFound = 1;
 				break;

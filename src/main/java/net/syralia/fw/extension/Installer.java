@@ -143,7 +143,7 @@ public class Installer implements InstallableProtocolExtension  {
      */
     private void registerExtension() {
         getServerInfo().registerExtension
-           (getName(), (InstallableProtocolExtension) this);
+           (getName(), this);
     }
 
     /******************************************************************

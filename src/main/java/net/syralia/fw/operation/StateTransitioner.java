@@ -28,18 +28,18 @@ public class StateTransitioner {
         }
         if(state instanceof FirmwareChecker) {
             return ((FirmwareChecker)state).needsUpdate()
-                ? (State)new FirmwareUpdater(machine) : new Disconnected(machine);
+                ? new FirmwareUpdater(machine) : new Disconnected(machine);
         }
         if(state instanceof FirmwareUpdater) {
             return new FirmwareCompleteWaiter(machine);
         }
         if(state instanceof FirmwareCompleteWaiter) {
             return ((FirmwareCompleteWaiter)state).updateAborted()
-                ? (State)new DeviceDisconnector(machine) : new ResetChecker(machine);
+                ? new DeviceDisconnector(machine) : new ResetChecker(machine);
         }
         if(state instanceof ResetChecker) {
             return ((ResetChecker)state).needsReset()
-                ? (State)new DeviceResetter(machine) : new DeviceDisconnector(machine);
+                ? new DeviceResetter(machine) : new DeviceDisconnector(machine);
         }
         if(state instanceof DeviceResetter) {
             return new DeviceDisconnector(machine);

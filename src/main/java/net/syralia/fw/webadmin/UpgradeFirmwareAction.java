@@ -45,7 +45,7 @@ public class UpgradeFirmwareAction extends Action {
         UploadForm uploadForm = (UploadForm) form;
 
         boolean success = false;
-        String action = ((UploadForm) form).getAction();
+        String action = uploadForm.getAction();
 
         if (action == null) {
             action = "create";
