@@ -178,7 +178,6 @@ implements Constants {
     byte buf[] = new byte[bufsize];
 
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    read = 0;
     while( (read = in.read(buf)) != -1) {
       out.write(buf, 0, read);
     }

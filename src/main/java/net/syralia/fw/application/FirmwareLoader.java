@@ -229,18 +229,14 @@ implements ConnectorMessageListener {
 	 * Returns the type of this device.
 	 */
 	private String getDeviceType( String id ) {
-		DeviceMember m = new DeviceMember(id);
-		String type = getDM().getType(m);
-		return type;
+		return getDM().getType(new DeviceMember(id));
 	}
 
 	/**
 	 * Returns the architecture of this device.
 	 */
 	private String getDeviceArch( String id ) {
-		DeviceMember m = new DeviceMember(id);
-		String arch = getDM().getArchitecture(m);
-		return arch;
+		return getDM().getArchitecture(new DeviceMember(id));
 	}
 
 	/**

@@ -55,7 +55,6 @@ public class FirmwareToDatabase {
 				                       new Date(), 
 				                       imageSize, imageStream);
     // look up the existing firmware for this target/device type/architecture
-    ConfigDB db = new ConfigDB();
     FirmwareSQLObj f = new FirmwareSQLObj();
     f.setTarget(info.getTarget());
     f.setDeviceType(info.getDeviceType());

@@ -36,9 +36,8 @@ public class GroupQualifierDecision implements DecisionRule {
         // return true if group does not exist
         return true;
       }
-      boolean rslt = g.isMember(info.getDeviceID());
       // if device is part of group, and group exists
-      if (rslt) {
+      if (g.isMember(info.getDeviceID())) {
         return true;
       }
     } catch (Exception e) {
@@ -50,10 +49,8 @@ public class GroupQualifierDecision implements DecisionRule {
   }
   
   private GroupManager getGroupManager() {
-    String gm = "GroupManager";
     // The group manager is an optional server extension looked up by name and may be null.
-    GroupManager icDriv = (GroupManager)ServerInfo.getInstance().getExtension(gm);
-    return icDriv;
+    return (GroupManager)ServerInfo.getInstance().getExtension("GroupManager");
   }
 
 }

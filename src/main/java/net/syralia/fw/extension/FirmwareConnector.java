@@ -91,7 +91,6 @@ public class FirmwareConnector extends AbstractConnector implements FacilityMess
   }
 
 	private FirmwareFacility getFacility(EDPDeviceConnection connection) {
-		Facility fac = connection.getFacility(FAC_FW);
-		return (FirmwareFacility)fac;
+		return (FirmwareFacility)connection.getFacility(FAC_FW);
 	}
 }

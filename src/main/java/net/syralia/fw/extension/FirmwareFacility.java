@@ -283,8 +283,7 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements
         if (propsize != null) {
             try {
                 // A non-numeric value keeps the 1024-byte default; the value is not range-checked.
-                int size = Integer.parseInt(propsize);
-                chunkSize = size;
+                chunkSize = Integer.parseInt(propsize);
             } catch (NumberFormatException ne) {
                 // default already set
             }
