@@ -679,7 +679,7 @@ public class FirmwareFacility extends AbstractIncomingMessageEnd implements
             data = new byte[size + fwDesc.length];
             // The fixed 10-byte header holds the opcode, the target, a 4-byte version and a 4-byte
             // image length. The description, if set, follows from byte 10.
-            System.arraycopy(fwDesc, 0, data, 10, fwDesc.length);
+            System.arraycopy(fwDesc, 0, data, size, fwDesc.length);
         } else {
             data = new byte[size];
         }
